@@ -136,6 +136,8 @@ public class SimpleTwitter {
 	 * Connects with the given token, then fills idlist from the users folder.
 	 */
 	public SimpleTwitter(String a_token, String a_secret) {
+		idlist = new ArrayList <Long> ();
+		querylist = new ArrayList <Long> ();
 		open(a_token, a_secret);
 		mkIdlist();
 	}
@@ -264,8 +266,10 @@ public class SimpleTwitter {
 			File[] files = dir.listFiles();
 			int index = 0;
 			for (int i = 0; i < files.length; i++) {
-				// Each file name must start with a decimal ID before its first dot, so "12345.txt"
-				// gives 12345. Any other name makes substring or parseLong throw.
+				// The img folder holds the images. Each file name must start with a decimal ID
+				// before its first dot, so "12345.txt" gives 12345. Any other name makes
+				// substring or parseLong throw.
+				if (files[i].isDirectory()) continue;
 				index = files[i].getName().indexOf(".");
 				String idText = files[i].getName().substring(0, index);
 				long id = Long.parseLong(idText);
@@ -315,6 +319,8 @@ public class SimpleTwitter {
 				img_url.getFile().substring(img_url.getFile().indexOf("."));
 		// An ID that is already saved returns here, so its files are not written again.
 		if(idlist.contains(id)) return;
+		/* create users and users/img before either file is written */
+		new File("users/img").mkdirs();
 		/* save the user info */
 		File file = new File("users/" + id + ".txt");
 		FileWriter fw;
@@ -330,15 +336,6 @@ public class SimpleTwitter {
 			idlist.add(id);
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-		
-		/* create the folders if missing */
-		File dir = new File("users");
-		if (!dir.exists()) {
-			dir.mkdir();
-			dir = new File("users/img");
-			if(!dir.exists())
-				dir.mkdir();
 		}
 		
 		/* download the profile image */
