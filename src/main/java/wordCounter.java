@@ -1,7 +1,9 @@
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.BreakIterator;
 import java.util.ArrayList;
@@ -174,8 +176,18 @@ public class wordCounter {
 		return ret;
     }
     
+    // writes the ranked words to fn as print() shows them
     public void save(String fn)
     {
-    	
+		try{
+			BufferedWriter bw = new BufferedWriter(new FileWriter(fn));
+			for(Map.Entry<String, Long> ent: sorted_entries){
+				String mark = isKanji(ent.getKey())? "★": isKatakana(ent.getKey())? "☆": "";
+				bw.write(ent.getValue() + "\t" + mark + ent.getKey() + "\n");
+			}
+			bw.close();
+		}catch(IOException e){
+		    System.out.println(e);
+		}
     }
 }
