@@ -56,7 +56,9 @@ public class SimpleTwitter {
 		// Any exception here leaves accessToken null, and the PIN flow below then runs. This
 		// includes a missing proxy entry, because System.setProperty rejects a null value.
 		try {
-			prop.load(new FileInputStream("twitter4j.properties"));
+			FileInputStream in = new FileInputStream("twitter4j.properties");
+			prop.load(in);
+			in.close();
 			if(prop.contains("brower")) browser = prop.getProperty("browser");
 
 			// The proxy has to be set before the reachability check below opens its connection.
@@ -73,6 +75,7 @@ public class SimpleTwitter {
 			InputStream is = url.openConnection().getInputStream() ;
 			if(is==null) { System.out.println("null is");
 			}
+			is.close();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "[error]\nTwitter\u306b\u63a5\u7d9a\u3067\u304d\u307e\u305b\u3093\u3002\n" + "twitter4j.properties\u306b\u8a18\u8f09\u3055\u308c\u3066\u3044\u308b\u3001" + "\u30d7\u30ed\u30ad\u30b7\u306e\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u304f\u3060\u3055\u3044\u3002");
 			System.exit(0);
@@ -103,8 +106,10 @@ public class SimpleTwitter {
 						e.printStackTrace();
 					}
 
-					// Spaces are removed from the entered PIN before it is verified.
-					String pin = JOptionPane.showInputDialog(null, "\u6697\u8a3c\u756a\u53f7").replaceAll(" ", "");
+					// Spaces are removed from the entered PIN before it is verified. Cancel ends the program.
+					String pin = JOptionPane.showInputDialog(null, "\u6697\u8a3c\u756a\u53f7");
+					if (pin == null) System.exit(0);
+					pin = pin.replaceAll(" ", "");
 
 					// verify the PIN and store the resulting token
 					accessToken = twitter.getOAuthAccessToken(requestToken, pin);
@@ -114,7 +119,9 @@ public class SimpleTwitter {
 					prop.setProperty("accessSecret", accessToken.getTokenSecret());
 					// Rewrites the whole file, so the proxy entries survive only because prop was
 					// loaded first.
-					prop.store(new FileOutputStream("twitter4j.properties"), null);
+					FileOutputStream out = new FileOutputStream("twitter4j.properties");
+					prop.store(out, null);
+					out.close();
 
 					return;
 
@@ -150,10 +157,14 @@ public class SimpleTwitter {
 		Properties prop = new Properties();
 		try {
 			// If the file cannot be read, the token is not saved, but the client is still created.
-			prop.load(new FileInputStream("twitter4j.properties"));
+			FileInputStream in = new FileInputStream("twitter4j.properties");
+			prop.load(in);
+			in.close();
 			prop.setProperty("accessKey", accessToken.getToken());
 			prop.setProperty("accessSecret", accessToken.getTokenSecret());
-			prop.store(new FileOutputStream("twitter4j.properties"), null);
+			FileOutputStream out = new FileOutputStream("twitter4j.properties");
+			prop.store(out, null);
+			out.close();
 
 		} catch (Exception e) {}
 	}
@@ -291,15 +302,17 @@ public class SimpleTwitter {
 	 * Looks up querylist in batches of 100, so 250 IDs become batches of 100, 100 and 50.
 	 */
 	public void api_QueryUserInfo() throws TwitterException{
-		long ids2[] = new long [100];
+		long ids2[];
 		int cnt = 0;
 		for(int len = querylist.size(); len > 0; len-=100){
+			ids2 = new long [Math.min(100,len)];
 			for(int i=0; i<Math.min(100,len); i++) {
 				// cnt keeps advancing through querylist across batches.
 				ids2[i] = querylist.get(cnt++);
 			}
 			ResponseList <User> users = twitter.lookupUsers(ids2);
-			for(int i=0; i<Math.min(100,len); i++){
+			// Users that are not found are missing from the reply.
+			for(int i=0; i<users.size(); i++){
 				saveUserInfo(users.get(i));
 			}
 		}

@@ -25,7 +25,9 @@ public class SimpleTwitterStream{
 		AccessToken accessToken = null;
 		Properties prop = new Properties();
 		try {
-			prop.load(new FileInputStream("twitter4j.properties"));
+			FileInputStream in = new FileInputStream("twitter4j.properties");
+			prop.load(in);
+			in.close();
 			System.setProperty("http.proxyHost", (String)prop.get("http.proxyHost"));
 			System.setProperty("http.proxyPort", (String)prop.get("http.proxyPort"));
 			accessToken = new AccessToken((String) prop.get("accessKey"), (String) prop.get("accessSecret"));

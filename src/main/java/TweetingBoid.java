@@ -5,11 +5,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Updates and draws every 50 ms on a Timer thread. TweetObj reads its static fields.
+ * Updates and draws every 50 ms on a Timer thread. TweetObj reads its static fields. The stream
+ * thread adds through set and the display thread reads objs, so objs is a copy-on-write list.
  */
 public class TweetingBoid {
 	static long life_thresh = 20*60*1000;	// 20min
@@ -21,7 +23,7 @@ public class TweetingBoid {
 	static long hate_limit = 0;
 	static int hate_range;
 	int nobj = 0;
-	List<TweetObj> objs = new ArrayList <TweetObj> ();
+	List<TweetObj> objs = new CopyOnWriteArrayList <TweetObj> ();
 	TweetObj obj_select;
 	long lim_sel;
 	static Random rnd;
@@ -41,9 +43,9 @@ public class TweetingBoid {
 		Matcher m = p.matcher(text);
 		return m.find();
 	}
-	public void set(String screen_name, String text){
-		// move sets inProc on the timer thread. Tweets arriving during an update are dropped, not
-		// queued.
+	public synchronized void set(String screen_name, String text){
+		// set and next are synchronized, so a tweet waits for an update to end and inProc is
+		// false here.
 		if(inProc) return;
 		if(!isJapanese(text)) return;
 		for(TweetObj obj : objs){
@@ -70,7 +72,7 @@ public class TweetingBoid {
 			objs.remove(500);
 		}
 	}
-	public TweetObj random_selection(boolean force_change){
+	public synchronized TweetObj random_selection(boolean force_change){
 		int rndi;
 		int cnt = 0;
 		if(objs.size()==0) obj_select = null;
@@ -110,7 +112,7 @@ public class TweetingBoid {
 		}
 		return obj_select;
 	}
-	public void next(){
+	public synchronized void next(){
 		// Rises from 0 to 100 over the 3 s after hate(); for example, 1.5 s left gives 50. Outside
 		// that window it is clamped.
 		hate_range = Math.min(Math.max(0, (int)((1-(double)(hate_limit - System.currentTimeMillis())/3000.)*100)), 100);

@@ -89,7 +89,9 @@ public class test_runner implements KeyListener {
 		// INIT_WINDOW "1" starts with the compact 50 px height and "2" hides the window to the
 		// tray after it opens. A missing file or key keeps the 400 px default.
 		try {
-			prop.load(new java.io.FileInputStream("conf/jstwt.conf"));
+			java.io.FileInputStream conf = new java.io.FileInputStream("conf/jstwt.conf");
+			prop.load(conf);
+			conf.close();
 			init = prop.getProperty("INIT_WINDOW");	
 			if(init != null && init.equals("1"))
 				wnd_h = 50;
@@ -152,6 +154,8 @@ public class test_runner implements KeyListener {
                   Image bufferedImage = new Image(display, canvas.getSize().x, canvas.getSize().y);
                   GC bufferedGC = new GC(bufferedImage);
                   event.gc.drawImage(bufferedImage, 0, 0);
+                  bufferedGC.dispose();
+                  bufferedImage.dispose();
               }
         });
         
@@ -421,7 +425,9 @@ public class test_runner implements KeyListener {
 
 					/* ----- 設定読み込み[ここから] ----- */
 					try {
-						prop.load(new java.io.FileInputStream("conf/jstwt.conf"));
+						java.io.FileInputStream conf = new java.io.FileInputStream("conf/jstwt.conf");
+						prop.load(conf);
+						conf.close();
 						String auto = prop.getProperty("AUTO_ICON");
 						if( auto != null && auto.equals("true") )
 							createTray();

@@ -21,6 +21,7 @@ public class wordCounter {
     wordCounter()
     {
         counter = new HashMap<String, Long>();        
+        sorted_entries = new ArrayList<Map.Entry<String, Long>>();
     }
     
     /**
@@ -121,8 +122,6 @@ public class wordCounter {
     
     public void print()
     {
-		// print and toString need set() to have been called, since sorted_entries is null until
-		// then.
 		for(Map.Entry<String, Long> ent: sorted_entries){
 			if( isKanji(ent.getKey()) )
 	        	System.out.println(ent.getValue() + "\t★" + ent.getKey());
@@ -159,12 +158,12 @@ public class wordCounter {
     	String ret = "";
 		int cnt = 0;
 		for(Map.Entry<String, Long> ent: sorted_entries){
-			// && binds tighter than ||. Whatever bjap is, only keys that are all kanji or all
-			// katakana get through.
-			if( bjap && !isJapanese(ent.getKey()) || !isKanji(ent.getKey()) && !isKatakana(ent.getKey()) )
+			// With bjap, only keys that are all kanji or all katakana get through.
+			if( bjap && (!isJapanese(ent.getKey()) || !isKanji(ent.getKey()) && !isKatakana(ent.getKey())) )
 				continue;
+			// Length also ranks, so a lower count can come before a higher one.
 			if( ent.getValue() <= thr_num)
-				break;
+				continue;
 			if( ent.getKey().length() <= thr_len )
 				continue;
 			

@@ -139,7 +139,8 @@ public class SimpleTwitterTest {
 		for (Status s : twt.api_getTimeline())
 			if (s.getUser().getScreenName().equals("hanako"))
 				id = s.getUser().getId();
-		twt.setQueryUser(new long[] { id });
+		// 99999 is no user, so the reply is one short
+		twt.setQueryUser(new long[] { id, 99999 });
 		twt.api_QueryUserInfo();
 		List<String> saved = Files.readAllLines(new File("users/" + id + ".txt").toPath());
 		assertEquals(List.of(id + "", "hanako", "hanako", id + "_.png", ""), saved);

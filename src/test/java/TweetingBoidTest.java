@@ -29,4 +29,16 @@ public class TweetingBoidTest {
 		assertSame(boid.objs.get(0), boid.random_selection(130, 130));
 		assertNull(boid.random_selection(100, 150));
 	}
+
+	@Test
+	public void clicksWhileTheStreamAdds() throws Exception {
+		Thread stream = new Thread(() -> {
+			for (int i = 0; i < 3000; i++)
+				boid.set("u" + i, "おはよう");
+		});
+		stream.start();
+		while (stream.isAlive())
+			boid.random_selection(200, 170);
+		assertEquals(500, boid.objs.size());
+	}
 }

@@ -35,10 +35,10 @@ public class wordCounterTest {
 
 	@Test
 	public void toStringCutsByLengthCountAndTop() {
-		assertEquals("(2)東京\n", wc.toString(0, 1, 0, false));
-		String longer = wc.toString(1, 0, 0, false);
+		assertEquals("(2)東京\n", wc.toString(0, 1, 0, true));
+		String longer = wc.toString(1, 0, 0, true);
 		assertTrue(longer.contains("(1)美味\n"));
 		assertFalse(longer.contains("(1)好\n"));
-		assertEquals(2, wc.toString(0, 0, 2, false).split("\n").length);
+		assertEquals(2, wc.toString(0, 0, 2, true).split("\n").length);
 	}
 }
