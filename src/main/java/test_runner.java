@@ -107,16 +107,16 @@ public class test_runner implements KeyListener {
         
         shell.setSize(wnd_w + 10, wnd_h);
         shell.setText( "jstwt(接続中...)" );
-        shell.setImeInputMode(8);
+        shell.setImeInputMode(SWT.NATIVE);
         
-        txt_msg = new Text(shell, 2052);
+        txt_msg = new Text(shell, SWT.BORDER | SWT.SINGLE);
         txt_msg.setBounds(0, 0, wnd_w, 25);
         txt_msg.addKeyListener(this);
         
-        link = new Text(shell, 4);
+        link = new Text(shell, SWT.SINGLE);
         link.setBounds(wnd_w-60, 25+10, 60, 15);
-        link.setBackground(shell.getDisplay().getSystemColor(2)); 
-        link.setForeground(shell.getDisplay().getSystemColor(5)); 
+        link.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_BLACK)); 
+        link.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN)); 
         link.setEditable(false);
         link.setText("about jstwt");
         
@@ -145,7 +145,7 @@ public class test_runner implements KeyListener {
 
     	});
        
-        canvas = new Canvas(shell, 262144);
+        canvas = new Canvas(shell, SWT.NO_BACKGROUND);
         canvas.setBounds(0,30,wnd_w,340);
 
         canvas.addPaintListener(new PaintListener() {
@@ -181,7 +181,7 @@ public class test_runner implements KeyListener {
         	createTray();
 		}
         
-        canvas.setForeground(display.getSystemColor(2));       
+        canvas.setForeground(display.getSystemColor(SWT.COLOR_BLACK));       
         canvas.addMouseMoveListener(new MouseMoveListener() {		            
             public void mouseMove(MouseEvent arg0) {
             	m_x = arg0.x;
@@ -477,7 +477,7 @@ public class test_runner implements KeyListener {
         gc.setBackground(new Color(display, 0, 16, 32));
         gc.fillRectangle(0, 0, width, height);
 
-        gc.setForeground(display.getSystemColor(6));
+        gc.setForeground(display.getSystemColor(SWT.COLOR_DARK_GREEN));
         gc.setBackground(new Color(display, 0, 16, 32));
         // twt_per_min is scaled by 10 to match the per-10-minute label.
         gc.drawText((int)(boid.twt_per_min()*10)+"[twt/10min] "+boid.objs.size()+"[fishes]", 2, 2);
@@ -517,9 +517,9 @@ public class test_runner implements KeyListener {
         	int tx = (int)(boid.obj_select.x) * 1;
         	int ty = (int)(boid.obj_select.y) * 1;
         	
-        	gc.setForeground(display.getSystemColor(7));
+        	gc.setForeground(display.getSystemColor(SWT.COLOR_YELLOW));
         	gc.drawOval((int)(boid.obj_select.x) * 1 - 4, (int)(boid.obj_select.y) * 1 - 4, 9, 9);
-        	gc.setForeground(display.getSystemColor(2));
+        	gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
         	// Keeps the label inside the canvas. max is applied last, so on a very small canvas
         	// the 5 px margin wins.
         	tx = Math.min(tx,  width - 200);
@@ -527,9 +527,9 @@ public class test_runner implements KeyListener {
         	tx = Math.max(tx, 5);
         	ty = Math.max(ty, 5);
         	if( disp )
-        		gc.setForeground(display.getSystemColor(5));
+        		gc.setForeground(display.getSystemColor(SWT.COLOR_GREEN));
         	else
-        		gc.setForeground(display.getSystemColor(6));
+        		gc.setForeground(display.getSystemColor(SWT.COLOR_DARK_GREEN));
         	gc.setBackground(new Color(display, 0, 16, 32));
         	gc.drawText(boid.obj_select.screen_name, tx, ty);
         	ty += 14;
@@ -582,7 +582,7 @@ public class test_runner implements KeyListener {
 	        	// The radius grows to 100 px over the final 3000 ms before hate_limit. With 1500
 	        	// ms left, sz is 50.
 	        	int sz = (int) ( (1.0 - ( boid.hate_limit - System.currentTimeMillis() ) / 3000.0 ) * 100);
-	        	gc.setForeground(display.getSystemColor(9));
+	        	gc.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
 	        	gc.drawOval(boid.hate_x - sz, boid.hate_y - sz, sz*2, sz*2);
         }
         gc.dispose();
