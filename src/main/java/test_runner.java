@@ -514,11 +514,11 @@ public class test_runner implements KeyListener {
         
         if( boid.obj_select != null )
         {
-        	int tx = (int)(boid.obj_select.x) * 1;
-        	int ty = (int)(boid.obj_select.y) * 1;
+        	int tx = (int)(boid.obj_select.x) * TweetingBoid.xN;
+        	int ty = (int)(boid.obj_select.y) * TweetingBoid.xN;
         	
         	gc.setForeground(display.getSystemColor(SWT.COLOR_YELLOW));
-        	gc.drawOval((int)(boid.obj_select.x) * 1 - 4, (int)(boid.obj_select.y) * 1 - 4, 9, 9);
+        	gc.drawOval((int)(boid.obj_select.x) * TweetingBoid.xN - 4, (int)(boid.obj_select.y) * TweetingBoid.xN - 4, 9, 9);
         	gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
         	// Keeps the label inside the canvas. max is applied last, so on a very small canvas
         	// the 5 px margin wins.
@@ -553,8 +553,8 @@ public class test_runner implements KeyListener {
             
             double len = Math.sqrt(obj.vx * obj.vx + obj.vy * obj.vy);
       
-            int x = (int)(obj.x) * 1;
-            int y = (int)(obj.y) * 1;
+            int x = (int)(obj.x) * TweetingBoid.xN;
+            int y = (int)(obj.y) * TweetingBoid.xN;
             
             double dx = (obj.x - obj.px) * 1;
             double dy = (obj.y - obj.py) * 1;
