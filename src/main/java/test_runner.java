@@ -470,7 +470,6 @@ public class test_runner implements KeyListener {
 	}
 	
 	public void draw() {
-        double dis_lim = 50;
         int width = canvas.getSize().x;
         int height = canvas.getSize().y;
         GC gc = new GC(canvas);
@@ -551,14 +550,9 @@ public class test_runner implements KeyListener {
         {
             gc.setBackground(mkColor(obj));
             
-            double len = Math.sqrt(obj.vx * obj.vx + obj.vy * obj.vy);
-      
             int x = (int)(obj.x) * TweetingBoid.xN;
             int y = (int)(obj.y) * TweetingBoid.xN;
             
-            double dx = (obj.x - obj.px) * 1;
-            double dy = (obj.y - obj.py) * 1;
-
             // Heading comes from the last move. With no move atan2 gives 0 and the fish faces
             // right.
             double rad = Math.atan2((obj.y - obj.py), (obj.x - obj.px));
