@@ -246,7 +246,7 @@ public class SimpleTwitter {
 	 * Always returns 0.
 	 */
 	public double getUserSimilarity(long id){
-		return (double)0;
+		return 0;
 	}
 	
 	public void search(String searchQuery){

@@ -93,7 +93,7 @@ public class TweetingBoid {
 	public TweetObj random_selection(int x, int y){
 		ArrayList<TweetObj> tobjs = new ArrayList<TweetObj>();
 		for(TweetObj o : objs){
-			double dis2 = (double)(x-o.x)*(x-o.x) + (double)(y-o.y)*(y-o.y);
+			double dis2 = (x-o.x)*(x-o.x) + (y-o.y)*(y-o.y);
 			// Only objects within 50 (2500 = 50 squared) of the point are candidates.
 			if(dis2 < 2500) tobjs.add(o);
 		}
