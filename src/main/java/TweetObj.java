@@ -41,10 +41,9 @@ class TweetObj{		// posterオブジェクト
 	}
 	public void pre(TweetObj obj){
 		double dx = x-obj.x, dy = y-obj.y;
-		// A cheap box test comes first. Neighbours more than 12 away on either axis are ignored,
-		// which matches thr_dis3.
-		if(dx < -12 || 12 < dx) return;
-		if(dy < -12 || 12 < dy) return;
+		// A cheap box test comes first. Neighbours more than thr_dis3 away on either axis are ignored.
+		if(dx < -TweetingBoid.thr_dis3 || TweetingBoid.thr_dis3 < dx) return;
+		if(dy < -TweetingBoid.thr_dis3 || TweetingBoid.thr_dis3 < dy) return;
 		double dis = Math.sqrt(dx*dx + dy*dy);
 		// Nearer than thr_dis0, it takes a random heading and sets fix. Within 1 it steers away,
 		// within 11 it aligns its heading, and within 12 it steers toward.
